@@ -219,13 +219,14 @@ public class AndroidMessagesController {
 	}
 	
 	/**
-	 * Clears previousDialogInstance so the next ShowMessage does not try to close this dialog
-	 * again.
+	 * Clears previousDialogInstance once it is closed, so the next ShowMessage does not try to
+	 * close it again. A cancel click from ShowMessage arrives after the next dialog is stored, and
+	 * that one, still showing, stays.
 	 */
 	protected static void NotifyUnityGameObj(String buttonIndex) {
 		if(strButtonActionsGameObjName != "" && strOnButtonPressedAction != "") {
 			UnityPlayer.UnitySendMessage(strButtonActionsGameObjName, strOnButtonPressedAction, buttonIndex);
-			previousDialogInstance = null;
+			if(previousDialogInstance != null && !previousDialogInstance.isShowing()) previousDialogInstance = null;
 		}
 	}
 }
