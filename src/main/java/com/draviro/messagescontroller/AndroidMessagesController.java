@@ -62,11 +62,11 @@ public class AndroidMessagesController {
 					@Override
 					public void run ()
 					{
-						// Only one dialog is kept open. A previous AlertDialog is closed through
-						// its negative button so its listener reports "CANCEL". The exact-class
-						// check skips AlertDialog subclasses.
+						// Only one dialog is kept open. A previous AlertDialog still showing is
+						// closed through its negative button so its listener reports "CANCEL". The
+						// exact-class check skips AlertDialog subclasses.
 						if(previousDialogInstance != null) {
-							if(previousDialogInstance.getClass() == AlertDialog.class) {
+							if(previousDialogInstance.getClass() == AlertDialog.class && previousDialogInstance.isShowing()) {
 								AlertDialog alertPreviousDialogInstance = (AlertDialog) previousDialogInstance;
 								Button buttonCancel = alertPreviousDialogInstance.getButton(AlertDialog.BUTTON_NEGATIVE);
 								if(buttonCancel != null) {
@@ -224,7 +224,7 @@ public class AndroidMessagesController {
 	 * that one, still showing, stays.
 	 */
 	protected static void NotifyUnityGameObj(String buttonIndex) {
-		if(strButtonActionsGameObjName != "" && strOnButtonPressedAction != "") {
+		if(!"".equals(strButtonActionsGameObjName) && !"".equals(strOnButtonPressedAction)) {
 			UnityPlayer.UnitySendMessage(strButtonActionsGameObjName, strOnButtonPressedAction, buttonIndex);
 			if(previousDialogInstance != null && !previousDialogInstance.isShowing()) previousDialogInstance = null;
 		}

@@ -133,6 +133,8 @@ public class DialogsTest {
 		last.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(last.isShowing());
+		AndroidMessagesController.ShowMessage("Quit", "Leave the game?", "No", "Yes", null);
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(reports, sent().size());
 	}
 }
