@@ -39,7 +39,7 @@ public class AndroidNotificationBroadcaster extends BroadcastReceiver {
 			Resources res = context.getResources();
 			String iconName = intent.getStringExtra("notifContentIconName");
 			int icon;
-			if (iconName != "") {
+			if (!"".equals(iconName)) {
 				icon = res.getIdentifier(iconName, "drawable", packageName);
 			} else {
 				icon = 0;
@@ -62,7 +62,7 @@ public class AndroidNotificationBroadcaster extends BroadcastReceiver {
 				.setContentIntent(notifPendingIntent)
 				.setContentTitle(intent.getStringExtra("notifContentTitle"))
 				.setContentText(intent.getStringExtra("notifContentText"))
-				.setDefaults(3)
+				.setDefaults(NotificationCompat.DEFAULT_SOUND | NotificationCompat.DEFAULT_VIBRATE)
 				.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
 				.setAutoCancel(true);
 			
