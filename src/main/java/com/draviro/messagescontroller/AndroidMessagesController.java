@@ -127,26 +127,26 @@ public class AndroidMessagesController {
 							tv.setText(message);
 
 
-							Button b1 = (Button) layout.findViewById(id_negativeButton);
-							b1.setText(strCancelButton);
-							b1.setOnClickListener(new View.OnClickListener() {
+							Button cancelButton = (Button) layout.findViewById(id_negativeButton);
+							cancelButton.setText(strCancelButton);
+							cancelButton.setOnClickListener(new View.OnClickListener() {
 								public void onClick(View arg0) {
 									NotifyUnityGameObj("CANCEL");
 									currentDialog.dismiss();
 								}
 							});
 
-							Button b2 = (Button) layout.findViewById(id_positiveButton);
-							b2.setText(strOkButton);
-							b2.setOnClickListener(new View.OnClickListener() {
+							Button okButton = (Button) layout.findViewById(id_positiveButton);
+							okButton.setText(strOkButton);
+							okButton.setOnClickListener(new View.OnClickListener() {
 								public void onClick(View arg0) {
 									NotifyUnityGameObj("OK");
 									currentDialog.dismiss();
 								}
 							});
-							Button b3 = (Button) layout.findViewById(id_neutralButton);
-							b3.setText(strNeutralButton);
-							b3.setOnClickListener(new View.OnClickListener() {
+							Button neutralButton = (Button) layout.findViewById(id_neutralButton);
+							neutralButton.setText(strNeutralButton);
+							neutralButton.setOnClickListener(new View.OnClickListener() {
 								public void onClick(View arg0) {
 									NotifyUnityGameObj("NEUTRAL");
 									currentDialog.dismiss();
@@ -223,9 +223,9 @@ public class AndroidMessagesController {
 	 * close it again. A cancel click from ShowMessage arrives after the next dialog is stored, and
 	 * that one, still showing, stays.
 	 */
-	protected static void NotifyUnityGameObj(String buttonIndex) {
+	protected static void NotifyUnityGameObj(String pressedButton) {
 		if(!"".equals(strButtonActionsGameObjName) && !"".equals(strOnButtonPressedAction)) {
-			UnityPlayer.UnitySendMessage(strButtonActionsGameObjName, strOnButtonPressedAction, buttonIndex);
+			UnityPlayer.UnitySendMessage(strButtonActionsGameObjName, strOnButtonPressedAction, pressedButton);
 			if(previousDialogInstance != null && !previousDialogInstance.isShowing()) previousDialogInstance = null;
 		}
 	}

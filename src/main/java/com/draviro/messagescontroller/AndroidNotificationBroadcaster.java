@@ -46,12 +46,12 @@ public class AndroidNotificationBroadcaster extends BroadcastReceiver {
 			}
 			
 			// Fall back to the default icons when the requested one is missing
-			int aux = 0;
+			int iconIndex = 0;
 			// Tries notification_icon, then app_icon. The icon stays 0 if neither exists.
-			while (icon == 0 && aux < notificationIcons.length) {
-				iconName = notificationIcons[aux];
+			while (icon == 0 && iconIndex < notificationIcons.length) {
+				iconName = notificationIcons[iconIndex];
 				icon = res.getIdentifier(iconName, "drawable", packageName);
-				aux++;
+				iconIndex++;
 			}
 
 			Log.i("[ALARM]","Icon value is: " + icon + " - name: " + iconName);
